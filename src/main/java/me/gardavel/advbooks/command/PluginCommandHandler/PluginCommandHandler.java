@@ -4,12 +4,12 @@ import java.io.File;
 import java.util.ArrayList;
 
 import me.clip.placeholderapi.PlaceholderAPI;
-import me.gardavel.advbooks.BookManager.ColorManager;
-import me.gardavel.advbooks.Main;
-import me.gardavel.advbooks.command.CommandHandler;
-import me.gardavel.advbooks.command.CommandHandlerReflect;
-import me.gardavel.advbooks.command.CommandRegistrar;
-import me.gardavel.advbooks.files.FileManager;
+import me.gardavel.virtualbooks.BookManager.ColorManager;
+import me.gardavel.virtualbooks.Main;
+import me.gardavel.virtualbooks.command.CommandHandler;
+import me.gardavel.virtualbooks.command.CommandHandlerReflect;
+import me.gardavel.virtualbooks.command.CommandRegistrar;
+import me.gardavel.virtualbooks.files.FileManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;

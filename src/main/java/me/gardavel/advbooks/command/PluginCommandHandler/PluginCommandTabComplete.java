@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import me.gardavel.advbooks.files.FileManager;
+import me.gardavel.virtualbooks.files.FileManager;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
