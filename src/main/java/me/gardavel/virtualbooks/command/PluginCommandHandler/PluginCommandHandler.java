@@ -183,6 +183,7 @@ public class PluginCommandHandler implements CommandExecutor {
 										}
 									} else {
 										boolean playerFound = false;
+										fileNotFound = false;
 										for (Player player : main.getServer().getOnlinePlayers()) {
 											if (args.length > 2 && args[2].equalsIgnoreCase(player.getName())) {
 												playerFound = true;
@@ -234,6 +235,7 @@ public class PluginCommandHandler implements CommandExecutor {
 										}
 									} else {
 										boolean playerFound = false;
+										fileNotFound = false;
 										for (Player player : main.getServer().getOnlinePlayers()) {
 											if (args.length > 2 && args[2].equalsIgnoreCase(player.getName())) {
 												playerFound = true;
