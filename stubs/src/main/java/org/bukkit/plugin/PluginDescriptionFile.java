@@ -10,20 +10,18 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 
 /**
- * What plugin.yml says: name, version, main class and command names.
+ * What plugin.yml says: name, version and command names.
  */
 public class PluginDescriptionFile
 {
 	private final String name;
 	private final String version;
-	private final String main;
 	private final Set<String> commands;
 
 	public PluginDescriptionFile(FileConfiguration yml)
 	{
 		name = yml.getString("name");
 		version = yml.getString("version");
-		main = yml.getString("main");
 		ConfigurationSection section = yml.getConfigurationSection("commands");
 		commands = section == null ? Collections.<String>emptySet() : section.getKeys(false);
 	}
@@ -36,11 +34,6 @@ public class PluginDescriptionFile
 	public String getVersion()
 	{
 		return version;
-	}
-
-	public String getMain()
-	{
-		return main;
 	}
 
 	public Set<String> getCommands()
