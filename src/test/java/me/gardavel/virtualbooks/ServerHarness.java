@@ -29,7 +29,7 @@ abstract class ServerHarness
 
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private CraftServer server;
-	private int read;
+	private int shown;
 	/** What the last start printed. */
 	String started;
 
@@ -83,8 +83,8 @@ abstract class ServerHarness
 	private synchronized String output()
 	{
 		String all = new String(out.toByteArray(), StandardCharsets.UTF_8);
-		String added = all.substring(read);
-		read = all.length();
+		String added = all.substring(shown);
+		shown = all.length();
 		return added;
 	}
 

@@ -3,19 +3,15 @@
  */
 package org.bukkit.inventory;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.bukkit.craftbukkit.v1_17_R1.CraftServer;
 
 /**
- * A player's items. What is added is printed as given.
+ * A player's items: the stand-in keeps none, it prints what is added as given.
  */
 public class PlayerInventory
 {
 	private final CraftServer server;
 	private final String owner;
-	private final List<ItemStack> items = new ArrayList<>();
 
 	public PlayerInventory(CraftServer server, String owner)
 	{
@@ -27,7 +23,6 @@ public class PlayerInventory
 	{
 		for (ItemStack item : add)
 		{
-			items.add(item);
 			server.print(owner + " is given " + item.getItemMeta());
 		}
 	}
