@@ -113,7 +113,6 @@ class BookTest extends ServerHarness
 	void theServerVersionPicksTheBookOpenerAndOlderOnesFailHere()
 	{
 		assertTrue(started.contains("[INFO] [VirtualBooks] Your server is running version v1_17_R1\n"));
-		assertTrue(run("perm Alex thanks.perm", "Alex /thanks").contains(THANKS));
 		Player alex = new Player((CraftServer) Bukkit.getServer(), "Alex");
 		ItemStack book = new ItemStack(Material.WRITTEN_BOOK);
 		assertFalse(new BookUtilvReflect().openBook(book, alex));

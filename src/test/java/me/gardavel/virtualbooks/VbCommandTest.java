@@ -109,8 +109,8 @@ class VbCommandTest extends ServerHarness
 	{
 		assertTrue(run("op Alex", "Alex /vb give Thanks.yml").endsWith(BookTest.THANKS.replace("reads", "is given") + "\n"));
 		run("join Bob");
-		assertTrue(run("console vb give Thanks.yml Bob").endsWith("Bob is given the book \"ThanksBook\" by ExampleAuthor\n  page 1: "
-				+ BookTest.THANKS.split("page 1: ")[1] + "\n[to console] \u00A7aBook given successfully!\n"));
+		assertTrue(run("console vb give Thanks.yml Bob").endsWith(BookTest.THANKS.replace("Alex reads", "Bob is given")
+				+ "\n[to console] \u00A7aBook given successfully!\n"));
 		assertEquals("[to console] \u00A7cPlayer not found!\n", run("quit Bob", "console vb give Thanks.yml Bob"));
 	}
 
