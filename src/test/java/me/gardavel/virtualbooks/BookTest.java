@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+
 import me.gardavel.virtualbooks.BookManager.BookUtilv1_8_23;
 import me.gardavel.virtualbooks.BookManager.BookUtilvAll_Others;
 import me.gardavel.virtualbooks.BookManager.BookUtilvReflect;
@@ -68,16 +70,28 @@ class BookTest extends ServerHarness
 	}
 
 	@Test
+	void aBookWithoutACommandIsReloadedAndOpensByItsAlias() throws Exception
+	{
+		for (File book : file("Books").listFiles())
+		{
+			assertTrue(book.delete());
+		}
+		write("Books/notes.yml", "command_aliases: [notes]\nTitle: Notes\nAuthor: Me\npages:\n  1: [Hi]\n");
+		assertEquals("[to console] \u00A76[VirtualBooks]\u00A7a Configuration Reloaded!\n", run("console vb reload"));
+		assertTrue(run("Bob /notes").contains("Bob reads the book \"Notes\" by Me\n"));
+	}
+
+	@Test
 	void pagesFollowTheFileAndOnlyWordsWithATextSectionBecomeParts() throws Exception
 	{
-		write("Books/pages.yml", "command: pages\nTitle: '&aT'\nAuthor: Me\npages:\n  2:\n  - 'Go {link}, {other}.'\n  1:\n  - Last\n"
+		write("Books/pages.yml", "command: pages\nTitle: '&aT'\nAuthor: Me\npages:\n  2:\n  - 'Go {link}, {other}.'\n  1:\n  - 'Last {a b}'\n"
 				+ "link:\n  TEXT: '&9[LINK]'\n  HOVER_TEXT: Hover\n  CLICK_EVENT:\n    CHANGE_PAGE: '2'\n");
 		run("console vb reload");
 		assertTrue(run("Bob /pages").endsWith("Bob reads the book \"\u00A7aT\" by Me\n"
 				+ "  page 1: {\"extra\":[{\"text\":\"\"},{\"text\":\"Go \"},{\"clickEvent\":{\"action\":\"change_page\",\"value\":\"2\"},"
 				+ "\"hoverEvent\":{\"action\":\"show_text\",\"value\":[{\"text\":\"Hover\"}]},\"text\":\"\u00A79[LINK]\"},"
 				+ "{\"text\":\", {other}.\\n\"}],\"text\":\"\"}\n"
-				+ "  page 2: {\"extra\":[{\"text\":\"\"},{\"text\":\"Last\\n\"}],\"text\":\"\"}\n"));
+				+ "  page 2: {\"extra\":[{\"text\":\"\"},{\"text\":\"Last {a b}\\n\"}],\"text\":\"\"}\n"));
 	}
 
 	@Test

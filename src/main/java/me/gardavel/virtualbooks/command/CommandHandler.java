@@ -209,13 +209,13 @@ public class CommandHandler implements Listener
 			ComponentBuilder ser1 = new ComponentBuilder("");
 			ArrayList<Object> obj = new ArrayList<>();
 			// Words are split on whitespace, comma, period, hyphen and newline. For each word
-			// containing "{", the text between "{" and "}" is taken as a variable name, so
+			// containing "{" and a later "}", the text between them is taken as a variable name, so
 			// "{link}." yields "link".
 			for (String word : ser.split("\\s|,|\\.|-|\n"))
 			{
 				try
 				{
-					if (word.indexOf('{')!=-1)
+					if (word.indexOf('{')!=-1 && StringUtils.substringBetween(word, "{", "}") != null)
 					{
 						jsonVariables.add(StringUtils.substringBetween(word, "{", "}"));
 					}

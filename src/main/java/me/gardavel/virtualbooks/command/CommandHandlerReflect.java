@@ -272,7 +272,7 @@ public class CommandHandlerReflect implements Listener {
                 // word "{shop}" and the name "shop".
                 for (String word : ser.split("\\s|,|\\.|-|\n")) {
                     try {
-                        if ((word.indexOf('{')) != -1) {
+                        if ((word.indexOf('{')) != -1 && StringUtils.substringBetween(word, "{", "}") != null) {
                             jsonVariables.add(StringUtils.substringBetween(word, "{", "}"));
                         }
                     }

@@ -27,6 +27,8 @@ public class CommandRegistrar {
         for (FileConfiguration book : FileManager.Books) {
         	if (book.getString("command") != null) {
         		command = book.getString("command");
+        	} else {
+        		continue;
         	}
         	
         	if (book.getStringList("command_aliases") != null) {
