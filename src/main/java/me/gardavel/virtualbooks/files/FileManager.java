@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import me.gardavel.virtualbooks.BookManager.ColorManager;
 
@@ -26,6 +28,10 @@ public class FileManager {
 	 * later change.
 	 */
 	public static ArrayList<FileConfiguration> Books = new ArrayList<>();
+	/**
+	 * The file each book in Books was read from or written to, so saveFile writes each to its own.
+	 */
+	private static Map<FileConfiguration, File> bookFiles = new IdentityHashMap<>();
 
 	public static void setup() {
 
@@ -43,6 +49,7 @@ public class FileManager {
 				bookFile = YamlConfiguration.loadConfiguration(file);
 
 				Books.add(bookFile);
+				bookFiles.put(bookFile, file);
 			}
 		}
 
@@ -54,12 +61,9 @@ public class FileManager {
 
 	public static void saveFile() {
 		try {
-			for (File file : new File(Bukkit.getServer().getPluginManager().getPlugin("VirtualBooks").getDataFolder()
-					+ File.separator + "Books").listFiles()) {
-				for (FileConfiguration book : Books) {
-					book.save(file);
+			for (FileConfiguration book : Books) {
+				book.save(bookFiles.get(book));
 
-				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -70,11 +74,13 @@ public class FileManager {
 	public static void reloadFile() {
 		// Clearing first keeps repeated reloads from adding duplicate entries.
 		Books.clear();
+		bookFiles.clear();
 		for (File file : new File(Bukkit.getServer().getPluginManager().getPlugin("VirtualBooks").getDataFolder()
 				+ File.separator + "Books").listFiles()) {
 			if (getFileExtension(file).equalsIgnoreCase("yml")) {
 				FileConfiguration bookFile = YamlConfiguration.loadConfiguration(file);
 				Books.add(bookFile);
+				bookFiles.put(bookFile, file);
 			}
 		}
 
@@ -176,6 +182,10 @@ public class FileManager {
 			Books.add(joinFile);
 			Books.add(firstFile);
 			Books.add(jsonFile);
+			bookFiles.put(thanksFile, thanksyml);
+			bookFiles.put(joinFile, joinyml);
+			bookFiles.put(firstFile, firstyml);
+			bookFiles.put(jsonFile, jsonyml);
 		}
 
 	}
