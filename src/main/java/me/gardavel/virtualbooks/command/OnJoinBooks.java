@@ -137,14 +137,14 @@ public class OnJoinBooks implements Listener{
     					if (checkIfReflectionNeeded()) {
     				    	// Runs 40 ticks after the join, about two seconds at 20 ticks per
     				    	// second.
-    				    	Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, new Runnable() {
+    				    	Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                                 @Override
                                 public void run() {
                                   CommandHandlerReflect.openBook(p ,FileManager.getBook(file));
                                 }
                               },40L);
     				    } else {
-    				    	Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, new Runnable() {
+    				    	Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                                 @Override
                                 public void run() {
                                   CommandHandler.openBook(p ,FileManager.getBook(file));
@@ -153,14 +153,14 @@ public class OnJoinBooks implements Listener{
     				    }
     				} else {
     					if (checkIfReflectionNeeded()) {
-                			Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, new Runnable() {
+                			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                                 @Override
                                 public void run() {
                                   CommandHandlerReflect.giveBook(p ,FileManager.getBook(file));
                                 }
                               },40L);
                 		} else {
-                			Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, new Runnable() {
+                			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                                 @Override
                                 public void run() {
                                   CommandHandler.giveBook(p ,FileManager.getBook(file));
@@ -190,14 +190,14 @@ public static void openJoinBook(Player p) {
     				boolean isPhysical = Bukkit.getServer().getPluginManager().getPlugin("VirtualBooks").getConfig().getBoolean("physical-on-join-book");
     				if (!isPhysical) {
     					if (checkIfReflectionNeeded()) {
-                			Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, new Runnable() {
+                			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                                 @Override
                                 public void run() {
                                   CommandHandlerReflect.openBook(p ,FileManager.getBook(file));
                                 }
                               },40L);
                 		} else {
-                			Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, new Runnable() {
+                			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                                 @Override
                                 public void run() {
                                   CommandHandler.openBook(p ,FileManager.getBook(file));
@@ -206,14 +206,14 @@ public static void openJoinBook(Player p) {
                 		}
     				} else {
     					if (checkIfReflectionNeeded()) {
-                			Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, new Runnable() {
+                			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                                 @Override
                                 public void run() {
                                   CommandHandlerReflect.giveBook(p ,FileManager.getBook(file));
                                 }
                               },40L);
                 		} else {
-                			Bukkit.getServer().getScheduler().scheduleAsyncDelayedTask(plugin, new Runnable() {
+                			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                                 @Override
                                 public void run() {
                                   CommandHandler.giveBook(p ,FileManager.getBook(file));

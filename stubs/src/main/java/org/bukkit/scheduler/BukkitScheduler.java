@@ -3,6 +3,7 @@
  */
 package org.bukkit.scheduler;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -11,14 +12,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.bukkit.plugin.Plugin;
 
 /**
- * Runs tasks on a thread of its own after their delay, a tick being 50 ms.
+ * Runs tasks after their delay, a tick being 50 ms, on the server's one thread, the thread that
+ * also takes the server's lines.
  */
 public class BukkitScheduler
 {
 	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 	private final AtomicInteger ids = new AtomicInteger();
 
-	public int scheduleAsyncDelayedTask(Plugin plugin, Runnable task, long delay)
+	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay)
 	{
 		executor.schedule(() ->
 		{
@@ -32,6 +34,30 @@ public class BukkitScheduler
 			}
 		}, delay * 50, TimeUnit.MILLISECONDS);
 		return ids.incrementAndGet();
+	}
+
+	/**
+	 * Stand-in only: runs the task on the server's thread and waits for it, throwing what it threw.
+	 */
+	public void runNow(Runnable task)
+	{
+		try
+		{
+			executor.submit(task).get();
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException(e);
+		}
+		catch (ExecutionException e)
+		{
+			if (e.getCause() instanceof RuntimeException)
+			{
+				throw (RuntimeException) e.getCause();
+			}
+			throw (Error) e.getCause();
+		}
 	}
 
 	/**

@@ -136,8 +136,15 @@ public class CraftServer implements Server
 	 * console command words          (the console types a command)
 	 * tab NAME /command words        (the player's tab completion)
 	 * </pre>
+	 * It runs on the scheduler's thread, as a real server takes its players' input on the thread
+	 * that runs its tasks.
 	 */
 	public void run(String line)
+	{
+		scheduler.runNow(() -> take(line));
+	}
+
+	private void take(String line)
 	{
 		String[] words = line.split(" ", 3);
 		switch (words[0])
