@@ -43,12 +43,17 @@ public class Main extends JavaPlugin
 
 		for (FileConfiguration files : FileManager.Books)
 		{
-			files.options().copyDefaults();
+			files.options().copyDefaults(true);
 		}
 
 		// Must run before any listener is registered, because CommandHandler.openBook() calls
 		// getBookUtil().
 		loadVersionClass();
+		// A failed setup has disabled the plugin, and the version checks below would throw.
+		if (bookutil == null)
+		{
+			return;
+		}
 
 		if (checkIfReflectionNeeded())
 		{

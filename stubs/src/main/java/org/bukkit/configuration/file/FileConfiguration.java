@@ -52,13 +52,13 @@ public abstract class FileConfiguration extends ConfigurationSection
 	}
 
 	/**
-	 * The stand-in copies no defaults.
+	 * The stand-in holds no defaults, so there are none to copy.
 	 */
 	public static class Options
 	{
-		public boolean copyDefaults()
+		public Options copyDefaults(boolean value)
 		{
-			return false;
+			return this;
 		}
 	}
 }
