@@ -122,14 +122,13 @@ public class PluginCommandHandler implements CommandExecutor {
 									for(Player p : main.getServer().getOnlinePlayers()) {
 										if(checkIfReflectionNeeded()) {
 											CommandHandlerReflect.openBook(p, FileManager.getBook(file));
-											sender.sendMessage(ColorManager.colorize("&aAnnounced successfully!"));	
 											continue;
 										}else {
 											CommandHandler.openBook(p, FileManager.getBook(file));
-											sender.sendMessage(ColorManager.colorize("&aAnnounced successfully!"));	
 											continue;
 										}
 									}
+									sender.sendMessage(ColorManager.colorize("&aAnnounced successfully!"));	
 									// Stops at the first matching file once every online player
 									// has been sent the book.
 									break;
@@ -143,7 +142,7 @@ public class PluginCommandHandler implements CommandExecutor {
 						sender.sendMessage(ColorManager.colorize("&cBook not found! Please use &6/vb list &cfor the list of books!"));
 					}
 					return true;
-				}else if(args.length >= 2){
+				}else if(args.length >= 2 && (args[0].equalsIgnoreCase("open") || args[0].equalsIgnoreCase("give"))){
 					if(args[0].equalsIgnoreCase("open")) {
 						boolean fileNotFound = true;
 						for(File file : files) {
@@ -163,8 +162,11 @@ public class PluginCommandHandler implements CommandExecutor {
 											}
 										}else {
 											System.out.println("Check 2 passed");
+											boolean playerFound = false;
+											fileNotFound = false;
 											for(Player p : main.getServer().getOnlinePlayers()) {
-												if(args[2].equalsIgnoreCase(p.getName())) {
+												if(args.length > 2 && args[2].equalsIgnoreCase(p.getName())) {
+													playerFound = true;
 													if(checkIfReflectionNeeded()) {
 														fileNotFound = false;
 														CommandHandlerReflect.openBook(p, FileManager.getBook(file));
@@ -178,8 +180,10 @@ public class PluginCommandHandler implements CommandExecutor {
 													}
 												}else {
 													fileNotFound = false;
-													sendMessage(sender,"&cPlayer not found!");
 												}
+											}
+											if(!playerFound) {
+												sendMessage(sender,"&cPlayer not found!");
 											}
 										}
 									}
@@ -205,8 +209,11 @@ public class PluginCommandHandler implements CommandExecutor {
 											}
 
 										}else {
+											boolean playerFound = false;
+											fileNotFound = false;
 											for(Player p : main.getServer().getOnlinePlayers()) {
-												if(args[2].equalsIgnoreCase(p.getName())) {
+												if(args.length > 2 && args[2].equalsIgnoreCase(p.getName())) {
+													playerFound = true;
 													if(checkIfReflectionNeeded()) {
 														fileNotFound = false;
 														CommandHandlerReflect.giveBook(p, FileManager.getBook(file));
@@ -220,8 +227,10 @@ public class PluginCommandHandler implements CommandExecutor {
 													}
 												}else {
 													fileNotFound = false;
-													sendMessage(sender, "&cPlayer not found!");
 												}
+											}
+											if(!playerFound) {
+												sendMessage(sender, "&cPlayer not found!");
 											}
 										}
 									}

@@ -140,12 +140,11 @@ public class PluginCommandHandler implements CommandExecutor {
 								for(Player p: main.getServer().getOnlinePlayers()) {
 									if (checkIfReflectionNeeded()) {
 										CommandHandlerReflect.openBook(p, FileManager.getBook(file));
-										sender.sendMessage(ColorManager.colorize("&aAnnounced successfully!"));
 									} else {
 										CommandHandler.openBook(p, FileManager.getBook(file));
-										sender.sendMessage(ColorManager.colorize("&aAnnounced successfully!"));
 									}
 								}
+								sender.sendMessage(ColorManager.colorize("&aAnnounced successfully!"));
 								// Stops at the first matching file, so the book is announced once
 								// per player.
 								break;
