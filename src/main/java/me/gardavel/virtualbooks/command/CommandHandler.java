@@ -215,9 +215,10 @@ public class CommandHandler implements Listener
 			{
 				try
 				{
-					if (word.indexOf('{')!=-1 && StringUtils.substringBetween(word, "{", "}") != null)
+					String name = StringUtils.substringBetween(word, "{", "}");
+					if (name != null)
 					{
-						jsonVariables.add(StringUtils.substringBetween(word, "{", "}"));
+						jsonVariables.add(name);
 					}
 				}
 				catch (StringIndexOutOfBoundsException e)

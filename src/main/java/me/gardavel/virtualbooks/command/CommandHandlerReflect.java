@@ -272,8 +272,9 @@ public class CommandHandlerReflect implements Listener {
                 // word "{shop}" and the name "shop".
                 for (String word : ser.split("\\s|,|\\.|-|\n")) {
                     try {
-                        if ((word.indexOf('{')) != -1 && StringUtils.substringBetween(word, "{", "}") != null) {
-                            jsonVariables.add(StringUtils.substringBetween(word, "{", "}"));
+                        String name = StringUtils.substringBetween(word, "{", "}");
+                        if (name != null) {
+                            jsonVariables.add(name);
                         }
                     }
                     catch (StringIndexOutOfBoundsException e) {
