@@ -33,7 +33,7 @@ public class OnJoinBooks implements Listener{
      * the "VirtualBooks" plugin to be loaded at that point.
      */
     private static File[] files = new File(Bukkit.getServer().getPluginManager().getPlugin("VirtualBooks").getDataFolder() 
-    		+ File.separator + "Books".toString()).listFiles();
+    		+ File.separator + "Books").listFiles();
     
     
     @EventHandler

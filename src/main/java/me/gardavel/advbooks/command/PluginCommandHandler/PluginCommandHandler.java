@@ -40,7 +40,7 @@ public class PluginCommandHandler implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
 		// Re-read on every command, so book files added or removed on disk show up without a
 		// reload.
-		File[] files =  new File(Bukkit.getServer().getPluginManager().getPlugin("VirtualBooks").getDataFolder() + File.separator + "Books".toString()).listFiles();;
+		File[] files =  new File(Bukkit.getServer().getPluginManager().getPlugin("VirtualBooks").getDataFolder() + File.separator + "Books").listFiles();
 		
 		if(sender.hasPermission("virtualbooks.admin")) {
 			if(args.length == 0 ) {

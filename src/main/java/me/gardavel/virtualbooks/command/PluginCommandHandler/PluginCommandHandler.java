@@ -46,7 +46,7 @@ public class PluginCommandHandler implements CommandExecutor {
 
 		File[] files = (new File(
 				Bukkit.getServer().getPluginManager().getPlugin("VirtualBooks").getDataFolder() + File.separator
-						+ "Books".toString())).listFiles();
+						+ "Books")).listFiles();
 
 		if (args.length == 0) {
 			if (hasPerm(sender, "virtualbooks.command.help")) {
