@@ -101,9 +101,7 @@ public class CommandHandler implements Listener
 				{
 					if (alias.equalsIgnoreCase(cmd))
 					{
-						String command = alias;
-
-						if (e.getMessage().equalsIgnoreCase("/" + command))
+						if (e.getMessage().equalsIgnoreCase("/" + alias))
 						{
 							if (book.getString("permission") != null)
 							{
@@ -185,7 +183,6 @@ public class CommandHandler implements Listener
 	public static List<BaseComponent[]> getPages(Player p, FileConfiguration book)
 	{
 		String ser;
-		BaseComponent[] bc;
 		ArrayList<String> jsonVariables = new ArrayList<>();
 		List<BaseComponent[]> pages = new ArrayList<>();
 
@@ -244,8 +241,7 @@ public class CommandHandler implements Listener
 				ser1.append(ser);
 			}
 
-			bc = ser1.create();
-			pages.add(bc);
+			pages.add(ser1.create());
 		}
 		return pages;
 	}

@@ -95,8 +95,7 @@ public class CommandHandlerReflect implements Listener {
     			List<String> aliases = book.getStringList("command_aliases");
     			for (String alias : aliases) {
     				if (alias.equalsIgnoreCase(cmd)) {
-    					String command = alias;
-    					if (e.getMessage().equalsIgnoreCase("/" + command)) {
+    					if (e.getMessage().equalsIgnoreCase("/" + alias)) {
 
 							if (book.getString("permission") != null && (book.getString("permission") == null || (!e.getPlayer().hasPermission(book.getString("permission"))))) {
 								if (plugin.checkPAPI()) {

@@ -229,8 +229,6 @@ public class FileManager {
 	public static List<String> getBookNames() {
 		List<String> bookNames = new ArrayList<>();
 
-		String book = "";
-
 		for (File file : new File(Bukkit.getServer().getPluginManager().getPlugin("VirtualBooks").getDataFolder()
 				+ File.separator + "Books").listFiles()) {
 			if (getFileExtension(file).equalsIgnoreCase("yml") && !file.getName().equalsIgnoreCase("config")) {
@@ -238,8 +236,7 @@ public class FileManager {
 
 				// The name is rebuilt with a lowercase ".yml", so "Book.YML" is listed as
 				// "Book.yml".
-				book = filename + ".yml";
-				bookNames.add(book);
+				bookNames.add(filename + ".yml");
 			}
 		}
 		return bookNames;

@@ -313,8 +313,7 @@ public class PluginCommandHandler implements CommandExecutor {
 	private static String getServerVersion() {
 		String name = Bukkit.getServer().getClass().getPackage().getName();
 		// For a package such as "org.bukkit.craftbukkit.v1_12_R1", segment 3 is "v1_12_R1".
-		String version = name.split("\\.")[3];
-		return version;
+		return name.split("\\.")[3];
 	}
 	private void sendMessage(CommandSender sender, String message) {
 		message = ColorManager.colorize(message);

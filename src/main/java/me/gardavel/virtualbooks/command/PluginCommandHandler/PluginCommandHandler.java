@@ -399,11 +399,10 @@ public class PluginCommandHandler implements CommandExecutor {
 		// Page keys start at 1, giving pages.1, pages.2 and so on.
 		int i = 1;
 		for (String pg : bm.getPages()) {
-			String temp = "pages." + i;
 			// A limit of -1 keeps trailing empty strings, so blank lines at the end of a page
 			// survive: "a\n\n" becomes ["a", "", ""].
 			List<String> pageList = Arrays.asList(pg.split("\n", -1));
-			bookFile.set(temp, pageList);
+			bookFile.set("pages." + i, pageList);
 			i++;
 		}
 		
@@ -463,8 +462,7 @@ public class PluginCommandHandler implements CommandExecutor {
 	private static String getServerVersion() {
 		// Takes the fourth segment of the server class's package, which on CraftBukkit carries the
 		// version, e.g. "v1_12_R1".
-		String version = Bukkit.getServer().getClass().getPackage().getName().split("\\.")[3];
-		return version;
+		return Bukkit.getServer().getClass().getPackage().getName().split("\\.")[3];
 	}
 	
 	private void sendMessage(CommandSender sender, String message) {
