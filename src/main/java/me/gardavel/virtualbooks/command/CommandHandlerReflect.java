@@ -151,7 +151,7 @@ public class CommandHandlerReflect implements Listener {
                 // The page list is read straight from CraftMetaBook's "pages" field so that
                 // ready-made server chat components can be added to it. If the field cannot be
                 // read, nothing is opened.
-                pages = ((List<Object>) craftMetaBook.getDeclaredField("pages").get(bm));
+                pages = (List<Object>) craftMetaBook.getDeclaredField("pages").get(bm);
             } catch (ReflectiveOperationException ex) {
                 ex.printStackTrace();
                 return;
@@ -160,7 +160,7 @@ public class CommandHandlerReflect implements Listener {
             book.setItemMeta(bm);
 
             // Title and author are used only when both are strings; otherwise both are left empty.
-            if ((bookFile.isString("Title")) && (bookFile.isString("Author"))) {
+            if (bookFile.isString("Title") && bookFile.isString("Author")) {
                 bm.setTitle(format(player,bookFile.getString("Title")));
                 bm.setAuthor(format(player,bookFile.getString("Author")));
             } else {
@@ -203,7 +203,7 @@ public class CommandHandlerReflect implements Listener {
             @SuppressWarnings("unchecked")
 			List<Object> pages;
             try {
-                pages = ((List<Object>) craftMetaBook.getDeclaredField("pages").get(bm));
+                pages = (List<Object>) craftMetaBook.getDeclaredField("pages").get(bm);
             } catch (ReflectiveOperationException ex) {
                 ex.printStackTrace();
                 return;
@@ -211,7 +211,7 @@ public class CommandHandlerReflect implements Listener {
 
             book.setItemMeta(bm);
 
-            if ((bookFile.isString("Title")) && (bookFile.isString("Author"))) {
+            if (bookFile.isString("Title") && bookFile.isString("Author")) {
                 bm.setTitle(format(player,bookFile.getString("Title")));
                 bm.setAuthor(format(player,bookFile.getString("Author")));
             } else {
@@ -260,7 +260,7 @@ public class CommandHandlerReflect implements Listener {
                 	ser = PlaceholderAPI.setPlaceholders(player, ser) + PlaceholderAPI.setPlaceholders(player, cont) + "\n";
                 } else {
                 	cont = ChatColor.translateAlternateColorCodes('&', cont);
-               		ser += (cont) + "\n";
+               		ser += cont + "\n";
                 }
                     	
                 }
@@ -286,8 +286,8 @@ public class CommandHandlerReflect implements Listener {
                 // as plain text.
                 for (String json : jsonVariables) {
                     if (checkJson(json, book)) {
-                        (obj).add("{" + json + "}");
-                        (obj).add(getJson(player, json, book));
+                        obj.add("{" + json + "}");
+                        obj.add(getJson(player, json, book));
                     }
                 }
                 if (!obj.isEmpty()) {
@@ -329,9 +329,9 @@ public class CommandHandlerReflect implements Listener {
         int j = 0;
         // Pairs are read from the end. Example: ["{a}", c1, "{b}", c2] gives vars ["{b}", "{a}"].
         for (int i = edits.length; i > 0; i -= 2) {
-            String variable = String.valueOf(edits[(i - 2)]);
+            String variable = String.valueOf(edits[i - 2]);
             vars[j] = variable;
-            TextComponent replacement = (TextComponent)edits[(i - 1)];
+            TextComponent replacement = (TextComponent)edits[i - 1];
             replacements.put(variable, replacement);
             j++;
 
@@ -386,7 +386,7 @@ public class CommandHandlerReflect implements Listener {
      * A token counts only if the book has a key of that name and a TEXT key under it.
      */
     public static boolean checkJson(String str, FileConfiguration book) {
-        if ((book.contains(str)) && (book.contains(str + ".TEXT"))) {
+        if (book.contains(str) && book.contains(str + ".TEXT")) {
             return true;
         }
         return false;

@@ -35,7 +35,7 @@ public class PluginCommandTabComplete implements TabCompleter{
 
 		// Prefix match that ignores case. An empty first argument returns every subcommand.
 		if (args.length == 1) {
-			if (!(args[0].equals(""))) {
+			if (!args[0].equals("")) {
 				for (String firstArg : firstArgs) {
 					if (firstArg.toLowerCase().startsWith(args[0].toLowerCase())) {
 						firstArgsPassed.add(firstArg);
@@ -48,7 +48,7 @@ public class PluginCommandTabComplete implements TabCompleter{
 			return firstArgsPassed;
 		}
 
-		else if (args.length==2 && (args[0].equalsIgnoreCase("announcebook") || (args[0].equalsIgnoreCase("open") || (args[0].equalsIgnoreCase("give"))))) {
+		else if (args.length==2 && (args[0].equalsIgnoreCase("announcebook") || args[0].equalsIgnoreCase("open") || args[0].equalsIgnoreCase("give"))) {
 			if (!args[1].equals("")) {
 				for (String bookName : bookFiles) {
 					if (bookName.toLowerCase().startsWith(args[1].toLowerCase())) {
